@@ -34,7 +34,7 @@ public class MainActivity extends BridgeActivity {
             + "2. 我们会依法保护你的个人信息，未经你的同意不会向无关第三方共享；<br>"
             + "3. 你可以随时在系统设置中关闭权限，或通过“我的”页面申请注销账号。<br><br>"
             + "点击“同意”即表示你已阅读并同意上述全部协议内容。",
-            0
+            Html.FROM_HTML_MODE_LEGACY
         ));
         // Without this the links render but don't respond to taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
